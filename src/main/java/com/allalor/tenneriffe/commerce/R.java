@@ -1,0 +1,6 @@
+package com.allalor.tenneriffe.commerce;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.garrovio.plugins.pad;
+
+public final class R {
+  private R() {
+  }
+}
