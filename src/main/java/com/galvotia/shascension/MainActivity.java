@@ -22,6 +22,8 @@ public class MainActivity extends BridgeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Plugins must be registered before super.onCreate builds the bridge.
         this.registerPlugin(com.openforge.capacitorgameconnect.CapacitorGameConnectPlugin.class);
+        this.registerPlugin(com.allalor.tenneriffe.commerce.TnrCommercePlugin.class);
+        this.registerPlugin(com.garrovio.plugins.pad.PackLoaderPlugin.class);
         super.onCreate(savedInstanceState);
         this.fixSafeArea();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
