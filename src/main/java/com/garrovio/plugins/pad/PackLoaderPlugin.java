@@ -104,7 +104,8 @@ public class PackLoaderPlugin extends Plugin {
                 // The root path is empty, so its children get no leading slash: "" and "a.png"
                 // give "a.png", "img" and "a.png" give "img/a.png".
                 String fullAssetPathName = assetPathName.isEmpty() ? asset : assetPathName + "/" + asset;
-                File assetDir = new File(localLocation);
+                // This folder's files go into a local folder of the same name; the root's is localLocation.
+                File assetDir = new File(localLocation, new File(assetPathName).getName());
                 if (!assetDir.exists()) {
                     assetDir.mkdir();
                 }
@@ -116,8 +117,8 @@ public class PackLoaderPlugin extends Plugin {
     // Updates an individual file locally.
     // It will copy the file from the asset manager into the local location unless a file of the same size is already there
     private void syncFile(final AssetManager assetManager, final String assetName, final String localLocation, final Set<String> localAssets, final Map<String, FileInfo> assetPathMap) throws IOException {
-        // Only the last name segment is used for the local file and the result key, so same-named
-        // assets in different folders share one key.
+        // Only the last name segment is used for the result key, so same-named assets in different
+        // folders share one key.
         final String justFileName = new File(assetName).getName();
         final File localAssetFile = new File(localLocation, justFileName);
 
@@ -131,7 +132,7 @@ public class PackLoaderPlugin extends Plugin {
                 // Only length is compared; an equal size keeps the local file without copying.
                 if (localAssetFile.length() == assetStream.available()) {
                     // Removing it marks the file as still wanted, so the later cleanup keeps it.
-                    localAssets.remove(getRelativePath(new File(localLocation), localAssetFile));
+                    localAssets.remove(getRelativePath(new File(getContext().getFilesDir(), "assetPacks"), localAssetFile));
                     fileInfo = new FileInfo(Uri.fromFile(localAssetFile), justFileName, localAssetFile.length());
                     copyFile = false;
                     Log.d("PackLoaderPlugin", "File " + localAssetFile + " existed at " + localAssetFile.getAbsolutePath() + " and matched sizes.");
@@ -154,7 +155,7 @@ public class PackLoaderPlugin extends Plugin {
             fileInfo = new FileInfo(Uri.fromFile(localAssetFile), justFileName, localAssetFile.length());
             Log.d("PackLoaderPlugin", "Mapping asset " + justFileName + " to path " + fileInfo.uri);
             assetPathMap.put(justFileName, fileInfo);
-            localAssets.remove(getRelativePath(new File(localLocation), localAssetFile));
+            localAssets.remove(getRelativePath(new File(getContext().getFilesDir(), "assetPacks"), localAssetFile));
         }
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import com.galvotia.shascension.MainActivity;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.JSObject;
@@ -20,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +59,11 @@ public class PackLoaderPluginTest {
         assertTrue(result.getBoolean("syncComplete"));
         for (String sample : SAMPLES) {
             byte[] bytes = Files.readAllBytes(new File("src/main/assets", sample).toPath());
-            File local = new File(packs, new File(sample).getName());
+            File local = new File(packs, sample);
             assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
             JSONObject info = result.getJSONObject("assetPaths").getJSONObject(local.getName());
             assertEquals(local.getName(), info.getString("fileName"));
-            assertEquals(Uri.fromFile(local).toString(), info.getString("uri"));
+            assertArrayEquals(bytes, Files.readAllBytes(new File(URI.create(info.getString("uri"))).toPath()));
             assertEquals(bytes.length, info.getLong("size"));
         }
     }
@@ -82,6 +81,7 @@ public class PackLoaderPluginTest {
         JSObject second = fetchAssets();
         assertEquals(first.toString(), second.toString());
         assertArrayEquals(sameSize, Files.readAllBytes(kept.toPath()));
+        assertTrue(new File(packs, "img/tiles.txt").exists());
         assertFalse(stale.exists());
     }
 
