@@ -17,7 +17,7 @@ import com.getcapacitor.JSObject
  * Wraps a BillingClient and reports every outcome through notifyListeners as a named event with a
  * JSObject payload; only onInitializeComplete sends null.
  */
-class TnrCommerce(private val notifyListeners: (event: String, p1: JSObject?) -> Unit) {
+class TnrCommerce(private val notifyListeners: (event: String, data: JSObject?) -> Unit) {
     /**
      * Public events
      * => onFinishedPurchase
@@ -52,7 +52,7 @@ class TnrCommerce(private val notifyListeners: (event: String, p1: JSObject?) ->
      * instead of building one.
      */
     constructor(
-        notifyListeners: (event: String, p1: JSObject?) -> Unit,
+        notifyListeners: (event: String, data: JSObject?) -> Unit,
         billingClient: BillingClient,
         billingFlowParamBuilder: BillingFlowParamBuilder
     ) : this(notifyListeners) {

@@ -8,22 +8,22 @@ import com.getcapacitor.annotation.CapacitorPlugin
 
 @CapacitorPlugin(name = "TnrCommerce")
 class TnrCommercePlugin() : Plugin() {
-    private var impl : TnrCommerce = TnrCommerce { event: String, p1: JSObject?
-        -> notifyListeners(event, p1)
+    private var impl : TnrCommerce = TnrCommerce { event: String, data: JSObject?
+        -> notifyListeners(event, data)
     }
     /**
      * Used only by onException, so a replacement passed to the constructor captures these errors
      * while impl keeps its own callback.
      */
-    private var notificationFunction : (event: String, p1: JSObject?) -> Unit = { event: String, p1: JSObject?
-        -> notifyListeners(event, p1)
+    private var notificationFunction : (event: String, data: JSObject?) -> Unit = { event: String, data: JSObject?
+        -> notifyListeners(event, data)
     }
 
     // Overloads for putting in a mocked implementation
     constructor(impl: TnrCommerce): this() {
         this.impl = impl
     }
-    constructor(impl: TnrCommerce, notificationFunction : (event: String, p1: JSObject?) -> Unit): this() {
+    constructor(impl: TnrCommerce, notificationFunction : (event: String, data: JSObject?) -> Unit): this() {
         this.impl = impl
         this.notificationFunction = notificationFunction
     }
