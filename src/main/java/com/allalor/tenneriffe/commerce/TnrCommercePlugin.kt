@@ -36,7 +36,7 @@ class TnrCommercePlugin() : Plugin() {
             // debug defaults to false and decides in finishPurchase whether a purchase is
             // consumed.
             val debug = call.getBoolean("debug") ?: false
-            impl.initialize(debug, this@TnrCommercePlugin.activity)
+            impl.initialize(debug, activity)
             call.resolve(null)
         }
         catch(e: Exception) {
