@@ -93,8 +93,7 @@ public class PackLoaderPlugin extends Plugin {
 
     // Recursively walks the asset pack and syncs every file it contains into the local location.
     private void syncAssets(final AssetManager assetManager, final String assetPathName, final String localLocation, final Set<String> localAssets, final Map<String, FileInfo> assetPathMap) throws IOException {
-        String[] list;
-        list = assetManager.list(assetPathName);
+        String[] list = assetManager.list(assetPathName);
         // A null or empty listing means the path is a file, not a folder.
         if (list == null || list.length == 0) {
             syncFile(assetManager, assetPathName, localLocation, localAssets, assetPathMap);
