@@ -39,15 +39,15 @@ public final class zzf$$ExternalSyntheticApiModelOutline0 {
     /**
      * The argument is the track type the event reports, such as audio, video or text.
      */
-    public static TrackChangeEvent.Builder m(int i) {
-        return new TrackChangeEvent.Builder(i);
+    public static TrackChangeEvent.Builder m(int trackType) {
+        return new TrackChangeEvent.Builder(trackType);
     }
 
     /**
      * The first argument is the number of encrypted blocks and the second the number of clear
      * blocks to skip, repeated across each protected range.
      */
-    public static MediaCodec.CryptoInfo.Pattern m(int i, int i2) {
-        return new MediaCodec.CryptoInfo.Pattern(i, i2);
+    public static MediaCodec.CryptoInfo.Pattern m(int blocksToEncrypt, int blocksToSkip) {
+        return new MediaCodec.CryptoInfo.Pattern(blocksToEncrypt, blocksToSkip);
     }
 }
